@@ -5,9 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +59,7 @@ public final class TestSupport
 		{
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", exchange -> {
-				String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+				String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
 				byte[] page = pages.get(exchange.getRequestURI().getPath());
 				exchange.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : page.length);
@@ -89,13 +87,5 @@ public final class TestSupport
 			server.stop(0);
 		}
 
-		private static byte[] readAll(InputStream in) throws IOException
-		{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; )
-				out.write(buf, 0, n);
-			return out.toByteArray();
-		}
 	}
 }
