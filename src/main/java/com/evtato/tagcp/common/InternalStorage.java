@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Reads and writes two files in getCacheDir(): the result JSON and the stored referrer.
  */
-public class CacheStorage {
+public class InternalStorage {
 	
 	public static boolean cacheFileExist(Context context){
 		String cacheStrong =TAGCP_RESULT_FILE_NAME;
