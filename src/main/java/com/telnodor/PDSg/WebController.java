@@ -20,7 +20,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.LayoutAlgorithm;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -398,6 +400,17 @@ public class WebController {
 		return false;
 	}
 	
-	
+	// Page client: the loading bar goes once the page has loaded
+	class WebViewClientEx extends WebViewClient {
+
+		@Override
+		public void onPageFinished(WebView InView, String InURL) {
+			super.onPageFinished(InView, InURL);
+			HideLoding();
+		}
+	}
+
+	class WebChromeClientEx extends WebChromeClient {
+	}
 
 }
