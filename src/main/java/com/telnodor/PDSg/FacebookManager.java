@@ -84,8 +84,8 @@ class FacebookManager
 	void
 	AddAsyncTask(FacebookUser InUser)
 	{
-		// Creates and starts the worker on first use; later calls queue onto the same instance.
-		if(AsyncThread==null)
+		// Creates and starts the worker when none is running; later calls queue onto it while it runs.
+		if(AsyncThread==null || !AsyncThread.isAlive())
 		{
 			AsyncThread = new FacebookThread();
 			AsyncThread.start();
@@ -97,7 +97,7 @@ class FacebookManager
 	void
 	AddAsyncTasks(ArrayList<FacebookUser> InUsers)
 	{
-		if(AsyncThread==null)
+		if(AsyncThread==null || !AsyncThread.isAlive())
 		{
 			AsyncThread = new FacebookThread();
 			AsyncThread.start();

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Collections;
 
 /** FacebookManager's jobs run from AppActivity, the graph server answered by TestSupport.Server. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,11 @@ public class FacebookTest
 		expect("CallNative_FacebookEvent(110, 0, 0, )");
 		assertEquals(1, App.Facebook.Friends.size());
 		assertTrue(TestSupport.gameCalls().contains("CallNative_FacebookUserEvent(7, Ann, fpi_7, 102)"));
+
+		// the ended download thread is replaced: a second load reaches its end too
+		App.Facebook.AsyncThread.join(5000);
+		App.Facebook.LoadFriends();
+		TestSupport.waitUntil(() -> Collections.frequency(TestSupport.gameCalls(), "CallNative_FacebookEvent(110, 0, 0, )") == 2);
 	}
 
 	@Test
