@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,11 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -146,8 +144,8 @@ public class AppActivityTest
 		ActivityController<MovieActivity> movie = Robolectric.buildActivity(MovieActivity.class, started).setup();
 
 		SurfaceView surface = movie.get().findViewById(R.id.movie_view_surface);
-		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		TextView subtitle = movie.get().findViewById(R.id.movie_view_subtitle);
@@ -161,21 +159,5 @@ public class AppActivityTest
 
 		movie.pause().stop().destroy();
 		assertEquals(Arrays.asList("CallNative_AppEvent(2020, 4, )"), TestSupport.gameCalls());
-	}
-
-	@Test
-	public void alarmIsSetForTheReceiverAndReachesTheGameInFront()
-	{
-		AppActivity.SetPreference("android::no_alarm_use", "0");
-		AppActivity.SetAlarm(7, 60, "Title", "Energy is full");
-		ShadowLooper.idleMainLooper();
-		assertEquals("0", app.getSharedPreferences(C.PREFERENCE_KEY, 0).getString("android::no_alarm_use", null));
-
-		ShadowAlarmManager alarms = shadowOf((AlarmManager)app.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertTrue(alarm.triggerAtTime >= System.currentTimeMillis() + 59000);
-		Intent fired = shadowOf(alarm.operation).getSavedIntent();
-		new AlarmReceiver().onReceive(app, fired);
-		assertEquals(Arrays.asList("CallNative_AppEvent(3020, 7, Energy is full)"), TestSupport.gameCalls());
 	}
 }

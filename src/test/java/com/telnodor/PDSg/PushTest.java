@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -90,7 +91,9 @@ public class PushTest
 		AppActivity.SetAlarm(5, 60, "Energy", "Full again");
 		ShadowLooper.idleMainLooper();
 		// what the alarm manager sends when the alarm goes off
-		PendingIntent alarm = Shadows.shadowOf((AlarmManager)app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation;
+		ShadowAlarmManager.ScheduledAlarm scheduled = Shadows.shadowOf((AlarmManager)app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		assertTrue(scheduled.triggerAtTime >= System.currentTimeMillis() + 59000);
+		PendingIntent alarm = scheduled.operation;
 		alarm.send();
 		ShadowLooper.idleMainLooper();
 		assertTrue(TestSupport.gameCalls().contains("CallNative_AppEvent(3020, 5, Full again)"));
