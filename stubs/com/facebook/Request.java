@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.facebook.model.GraphObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -90,7 +89,9 @@ public class Request {
 				int status = connection.getResponseCode();
 				if (status >= 400)
 					return failed(status, connection.getResponseMessage());
-				String body = read(connection.getInputStream());
+				InputStream in = connection.getInputStream();
+				String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				in.close();
 				if (Settings.isLoggingBehaviorEnabled(LoggingBehavior.INCLUDE_RAW_RESPONSES))
 					Log.d(TAG, graphPath + " answered " + body);
 				return new Response(new GraphObject(new JSONObject(body)), null);
@@ -113,14 +114,5 @@ public class Request {
 		if (form.length() > 0)
 			form.append('&');
 		form.append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; )
-			bytes.write(buffer, 0, n);
-		in.close();
-		return bytes.toString("UTF-8");
 	}
 }
