@@ -151,7 +151,7 @@ public class AppActivity extends Activity implements BillingGoogle.OnPurchaseLis
 				NewIntent.putExtra("alarm_id", String.valueOf(InId));
 				NewIntent.putExtra("alarm_title", InTitle);
 				NewIntent.putExtra("alarm_text", InText);
-				PendingIntent PI = PendingIntent.getBroadcast(App, InId, NewIntent, 0);
+				PendingIntent PI = PendingIntent.getBroadcast(App, InId, NewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				AlarmManager AM = (AlarmManager)App.getSystemService(Context.ALARM_SERVICE);
 				AM.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + InSeconds * 1000L, PI);

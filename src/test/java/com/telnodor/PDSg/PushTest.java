@@ -88,15 +88,17 @@ public class PushTest
 	public void alarmIsNotificationOrEventUnlessSwitchedOff() throws Exception
 	{
 		ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
-		AppActivity.SetAlarm(5, 60, "Energy", "Full again");
+		// set again: the second call's time, title and text are the ones delivered
+		AppActivity.SetAlarm(5, 90, "Stamina", "Full again");
+		AppActivity.SetAlarm(5, 60, "Energy", "Half full");
 		ShadowLooper.idleMainLooper();
 		// what the alarm manager sends when the alarm goes off
 		ShadowAlarmManager.ScheduledAlarm scheduled = Shadows.shadowOf((AlarmManager)app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-		assertTrue(scheduled.triggerAtTime >= System.currentTimeMillis() + 59000);
+		assertTrue(scheduled.triggerAtTime >= System.currentTimeMillis() + 59000 && scheduled.triggerAtTime <= System.currentTimeMillis() + 61000);
 		PendingIntent alarm = scheduled.operation;
 		alarm.send();
 		ShadowLooper.idleMainLooper();
-		assertTrue(TestSupport.gameCalls().contains("CallNative_AppEvent(3020, 5, Full again)"));
+		assertTrue(TestSupport.gameCalls().contains("CallNative_AppEvent(3020, 5, Half full)"));
 		assertEquals(0, notes.size());
 
 		game.pause();
