@@ -266,7 +266,7 @@ public class WebController {
 								// Back Key
 								if (InKeyCode == 4) {
 
-									if (GoBackPage() == false) {
+									if (InEvent.getAction() == KeyEvent.ACTION_UP && GoBackPage() == false) {
 										bClose = true;
 										CloseWeb();
 									}

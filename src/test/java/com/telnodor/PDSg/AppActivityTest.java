@@ -90,10 +90,22 @@ public class AppActivityTest
 		dialog.findViewById(R.id.web_view_check_box).performClick();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.web_view_checked).getVisibility());
 
-		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// a back press with history goes back only; without history it closes
+		shadowOf(page).pushEntryToHistory("http://example.invalid/notice");
+		shadowOf(page).pushEntryToHistory("http://example.invalid/more");
+		pressBack(dialog);
+		assertTrue(dialog.isShowing());
+		assertEquals(1, shadowOf(page).getGoBackInvocations());
+		pressBack(dialog);
 		assertEquals(Arrays.asList("CallNative_AppEvent(2010, 3, opened)", "CallNative_AppEvent(2010, 5, option_on)",
 				"CallNative_AppEvent(2010, 4, closed)"), TestSupport.gameCalls());
 		assertTrue(!dialog.isShowing() && !app.Web.IsOpened());
+	}
+
+	static void pressBack(Dialog dialog)
+	{
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
