@@ -169,7 +169,7 @@ public class CpActivity extends Activity implements CpNetworkInterface {
 	private void receiveList(String data) {
 		LOG.debug(">> receiveList");
 
-		// The player's own flags of entries already cached carry over to the new answer.
+		// The player's own flags, server and character of entries already cached carry over to the new answer.
 		HashMap<String, CpPromotionProduct> cached = new HashMap<String, CpPromotionProduct>();
 		String recvData = InternalStorage.getCacheFile(this);
 		if (recvData != null) {
@@ -196,6 +196,8 @@ public class CpActivity extends Activity implements CpNetworkInterface {
 					pd.setTryMarketting(old.getTryMarketting());
 					pd.setTryReward(old.getTryReward());
 					pd.setTodayNotShow(old.getTodayNotShow());
+					pd.setServerId(old.getServerId());
+					pd.setCharacterId(old.getCharacterId());
 				}
 
 				if (pd.getType().equals("P") || pd.getType().equals("p")) {

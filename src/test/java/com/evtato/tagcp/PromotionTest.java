@@ -93,12 +93,15 @@ public class PromotionTest {
 	@Test
 	public void cachedFlagsCarryOverAndFirstOwedRewardEndsAtOnce() throws Exception {
 		InternalStorage.setCacheFile(app, "[" + entry("a", "N", "true", "false", "false") + ","
-				+ entry("b", "P", "true", "true", "false") + "," + entry("c", "p", "true", "false", "false") + "]");
+				+ entry("b", "P", "true", "true", "false") + "," + entry("c", "p", "true", "false", "false")
+				.replace("\"0\",\"KEY_CHARACTER_ID\":\"0\"", "\"ASIA\",\"KEY_CHARACTER_ID\":\"mage7\"") + "]");
 		server.page("/promotion.json", "[" + entry("a", "N", "false", "false", "false") + ","
 				+ entry("b", "P", "false", "false", "false") + "," + entry("c", "p", "false", "false", "false") + "]");
 		start(caller());
-		assertEquals("c", shadowOf(screen.get()).getResultIntent()
-				.getStringExtra(CpManager.PROMOTION_INTENT_REWARD_PROMOTION_ID));
+		Intent reward = shadowOf(screen.get()).getResultIntent();
+		assertEquals("c", reward.getStringExtra(CpManager.PROMOTION_INTENT_REWARD_PROMOTION_ID));
+		assertEquals("ASIA", reward.getStringExtra(CpManager.PROMOTION_INTENT_REWARD_SERVER_ID));
+		assertEquals("mage7", reward.getStringExtra(CpManager.PROMOTION_INTENT_REWARD_CHARACTER_ID));
 		assertEquals(1, server.requests.size());
 	}
 
