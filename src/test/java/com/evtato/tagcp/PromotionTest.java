@@ -79,6 +79,7 @@ public class PromotionTest {
 		assertEquals("<p>promotion</p>", Files.readString(new File(app.getFilesDir(), "p1.html").toPath()));
 		WebView page = find(shown(), WebView.class, null);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file://" + app.getFilesDir() + "/p1.html?cid=PDSG_APP&uid="));
+		assertFalse(page.getSettings().getAllowFileAccessFromFileURLs());
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://store.example/app");
 		screen.pause().resume();

@@ -207,7 +207,7 @@ public class CpPromotionLayout extends LinearLayout {
 
 	@TargetApi(16)
 	private void setAllowFileAccessFromFileURLs(WebSettings settings) {
-		settings.setAllowFileAccessFromFileURLs(true);
+		settings.setAllowFileAccessFromFileURLs(false);
 	}
 
 	public void onBackPressed() {
