@@ -116,6 +116,10 @@ public class PromotionTest {
 		start(caller());
 		assertEquals("t2", shown().getProduct().getPromotionId());
 		assertEquals("s1", shown().getProduct().getServerId());
+		// a link that no installed app opens leaves the screen as it is
+		shadowOf(app).checkActivities(true);
+		WebView page = find(shown(), WebView.class, null);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nothing://x"));
 
 		find(shown(), CheckBox.class, null).setChecked(true);
 		find(shown(), TextView.class, "X").performClick();

@@ -1,6 +1,7 @@
 package com.evtato.tagcp.ui;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -254,14 +255,22 @@ public class CpPromotionLayout extends LinearLayout {
 
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				_context.startActivity(intent);
+				try {
+					_context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else if (_product.getType().equals("I") || _product.getType().equals("i")) {
 				return super.shouldOverrideUrlLoading(view, url);
 			} else {
 				// Link URL
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				_context.startActivity(intent);
+				try {
+					_context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 
 			return true;
