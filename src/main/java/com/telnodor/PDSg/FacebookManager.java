@@ -336,7 +336,7 @@ class FacebookManager
 				
 				AppActivity.Instance().CallNative_FacebookEvent(1, 0, 0, Token);
 		    } 
-			else if (state.isClosed()) 
+			else if (state.isClosed() && state != SessionState.CLOSED_LOGIN_FAILED) 
 			{
 				Logger.Log("SessionStatusCallback - Logout Completed!!");
 
@@ -346,9 +346,12 @@ class FacebookManager
 			else
 			{
 				Logger.Log("SessionStatusCallback - Other result!!");
-				// Any other state is only logged; no event is sent to native code.
+				// A failed login is reported as one; any other state is only logged.
 				if(state==SessionState.CLOSED_LOGIN_FAILED)
+				{
 					Logger.Log("SessionStatusCallback - CLOSED_LOGIN_FAILED");
+					AppActivity.Instance().CallNative_FacebookEvent(1, 1, 0,  "");
+				}
 			}
 
 			Logger.Log("SessionStatusCallback - End");

@@ -84,6 +84,13 @@ public class FacebookTest
 		signIn(Activity.RESULT_CANCELED);
 		expect("CallNative_FacebookEvent(1, 1, 0, )");
 
+		// with no sign-in screen the login fails too, and is no logout
+		Shadows.shadowOf(App.getApplication()).checkActivities(true);
+		App.Facebook.Login();
+		TestSupport.waitUntil(() -> Collections.frequency(TestSupport.gameCalls(), "CallNative_FacebookEvent(1, 1, 0, )") == 2);
+		assertTrue(!TestSupport.gameCalls().contains("CallNative_FacebookEvent(2, 0, 0, )"));
+		Shadows.shadowOf(App.getApplication()).checkActivities(false);
+
 		signIn(Activity.RESULT_OK);
 		expect("CallNative_FacebookEvent(1, 0, 0, T1)");
 	}
