@@ -28,7 +28,8 @@ public class ProgressView {
 
 	/**
 	 * These flags are set when a show is requested, not when the view appears. Repeated Show calls
-	 * during the delay therefore post only one runnable.
+	 * during the delay therefore post only one runnable, and a Hide during the delay clears the
+	 * flag so that the pending runnable shows nothing.
 	 */
 	private boolean bOpenedLoading = false;
 	private boolean bOpenedWaiting = false;
@@ -70,7 +71,7 @@ public class ProgressView {
 				@SuppressLint("InflateParams")
 				public void run() {
 
-					if (LoadingView == null) {
+					if (bOpenedLoading && LoadingView == null) {
 
 						LayoutInflater LI = (LayoutInflater)AppActivity.Instance().getSystemService(
 								Context.LAYOUT_INFLATER_SERVICE);
@@ -198,7 +199,7 @@ public class ProgressView {
 			MainHandler.postDelayed(new Runnable() {
 				public void run() {
 
-					if (WaitingView == null) {
+					if (bOpenedWaiting && WaitingView == null) {
 
 						// Example: ScreenSizeX 1080 with ResolutionW 720 gives 1.5, so the 132
 						// spinner becomes 198 px square.

@@ -140,6 +140,15 @@ public class AppActivityTest
 		app.Progress.HideWaiting();
 		ShadowLooper.idleMainLooper();
 		assertNull(app.findViewById(R.id.progress_waiting_view));
+
+		// hidden before the delay is up, neither overlay shows
+		app.Progress.ShowLoading(100, 0, "");
+		app.Progress.ShowWaiting(100, 5000, "");
+		app.Progress.HideLoading();
+		app.Progress.HideWaiting();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertNull(app.findViewById(R.id.progress_loading_view));
+		assertNull(app.findViewById(R.id.progress_waiting_view));
 	}
 
 	@Test
