@@ -49,6 +49,7 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback {
 	private float SubtitleViewY = 500.0f;
 	private String MovieName = null;
 	private String SubtitleName = null;
+	private Thread SubtitleThread = null;
 
 	/**
 	 * Safe to call repeatedly: the player is released and set to null, so later calls do nothing.
@@ -244,6 +245,9 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// The subtitle polling ends with the surface; surfaceCreated starts it again.
+		if (SubtitleThread != null)
+			SubtitleThread.interrupt();
 	}
 
 
@@ -305,14 +309,16 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback {
 					if (CloseView != null)
 						CloseView.setY((metrics.heightPixels / 2) - (LP.height / 2) + 10);
 					
+					// A player made for a new surface goes on from where onPause left the movie.
+					mp.seekTo(MoviePosition);
 					mp.start();
 				}
 			});			
 
 			if (SubtitleList != null) {
 				// Every 300 ms this posts a message, so the subtitle view is updated on the main
-				// thread by SubtitleHandler.
-				new Thread(new Runnable() {
+				// thread by SubtitleHandler, until surfaceDestroyed interrupts it.
+				SubtitleThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -326,7 +332,8 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback {
 					}
 	
 					}
-				).start();
+				);
+				SubtitleThread.start();
 			}			
 		} catch (Exception e) {
 			Logger.Log(MOVIE_TAG, "surfaceCreated MoviePlay error File: " + SubtitleName + " Error:" + e.getMessage());			
@@ -384,7 +391,8 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback {
 		super.onPause();
 		if (MoviePlayer != null && MoviePlayer.isPlaying()) {
 			MoviePlayer.pause();
-			// The position is restored in onResume by seeking back before restarting.
+			// The position is restored in onResume, or in onPrepared for a new surface, by
+			// seeking back before restarting.
 			MoviePosition = MoviePlayer.getCurrentPosition();
 		}
 	}

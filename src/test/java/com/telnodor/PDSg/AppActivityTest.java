@@ -172,6 +172,21 @@ public class AppActivityTest
 		TextView subtitle = movie.get().findViewById(R.id.movie_view_subtitle);
 		TestSupport.waitUntil(() -> "Hello".equals(subtitle.getText().toString()));
 
+		// left and come back: the polling ends with the surface, and the new surface's player goes on at 1.5 s
+		movie.pause();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceDestroyed(holder);
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(700);
+		assertTrue(!movie.get().SubtitleHandler.hasMessages(0));
+		movie.resume();
+		subtitle.setText("");
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		TestSupport.waitUntil(() -> "Hello".equals(subtitle.getText().toString()));
+
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		TextView skip = movie.get().findViewById(R.id.movie_view_close_btn);
 		assertEquals(View.VISIBLE, skip.getVisibility());
