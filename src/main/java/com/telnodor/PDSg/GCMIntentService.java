@@ -84,7 +84,7 @@ public class GCMIntentService extends PushGCMIntentService {
     		NotiBadgeInt = Integer.parseInt(NotiBadge);
     	}
     	catch (Exception e) {
-    		NotiCodeInt = 0;
+    		NotiBadgeInt = 0;
     	}
 
     	boolean bUsedSound = false;
