@@ -253,8 +253,9 @@ public class WebController {
 						WS.setAppCachePath(AppActivity.Instance().CachePath);
 						if( WebShowType == 3) {
 							WS.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
-						} 
-						WS.setLayoutAlgorithm(LayoutAlgorithm.NARROW_COLUMNS);
+						} else {
+							WS.setLayoutAlgorithm(LayoutAlgorithm.NARROW_COLUMNS);
+						}
 						WS.setLoadWithOverviewMode(true);
 						WS.setUseWideViewPort(true);
 
