@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -117,7 +118,6 @@ extends Thread
 								TargetUser.bDownloadedImage = false;
 								Logger.Log("#### FacebookThread... File: "+DownFilePath);
 								FileOutputStream FOS = null;
-								FOS = new FileOutputStream(DownFilePath);// throws IOException
 				
 								URL 	   U 	 = null;
 								URLConnection UC = null;
@@ -126,7 +126,12 @@ extends Thread
 								U    = new URL(TargetUser.ImageUrl);
 								UC   = U.openConnection();
 
-								b = BitmapFactory.decodeStream(new FlushedInputStream(UC.getInputStream()));
+								InputStream IS = UC.getInputStream();
+								b = BitmapFactory.decodeStream(new FlushedInputStream(IS));
+								IS.close();
+								// The file is opened only once the download has ended, so a failed
+								// download leaves neither an open stream nor a partial file.
+								FOS = new FileOutputStream(DownFilePath);// throws IOException
 
 								if (b != null)
 								{

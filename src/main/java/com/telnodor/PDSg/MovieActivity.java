@@ -118,8 +118,9 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback {
 			// line without " --> " yields 0..0, which never matches. A parse exception keeps the
 			// cues read so far.
 			SubtitleList = new ArrayList<SubtitleData>();
+			BufferedReader BR = null;
 			try {
-				BufferedReader BR = new BufferedReader(new InputStreamReader(new FileInputStream(new File(SubtitleFile.toString())), "UTF-8"));
+				BR = new BufferedReader(new InputStreamReader(new FileInputStream(new File(SubtitleFile.toString())), "UTF-8"));
 				String Line = null;
 				
 				while (bNext){
@@ -155,6 +156,9 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback {
 			}
 			catch(Exception e ) {
 				Logger.Log(MOVIE_TAG, "LoadSubtitle LoadStream File: " + SubtitleName + " Error:" + e.getMessage());
+			}
+			finally {
+				try { if (BR != null) BR.close(); } catch(Exception e) { }
 			}
 		}
 		// If no subtitle file could be read, SubtitleList stays null, and surfaceCreated then

@@ -44,7 +44,7 @@ public class InternalStorage {
 		}
 		else {
 			StringBuffer contents_return =new StringBuffer(128);
-			FileInputStream stm;
+			FileInputStream stm = null;
 			try {
 				stm =new FileInputStream(resultFile);
 				BufferedReader bufReader =new BufferedReader(new InputStreamReader(stm, "UTF-8"));
@@ -56,6 +56,8 @@ public class InternalStorage {
 				bufReader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (stm != null) try { stm.close(); } catch (IOException e) { }
 			}
 			return contents_return.toString();
 		}
@@ -71,8 +73,11 @@ public class InternalStorage {
 
 		FileOutputStream outs;
 		outs =new FileOutputStream(resultFile.getAbsolutePath() );
-		outs.write(str.getBytes());
-		outs.close();
+		try {
+			outs.write(str.getBytes());
+		} finally {
+			outs.close();
+		}
 	}
 	
 	/**
@@ -149,8 +154,11 @@ public class InternalStorage {
 
 		FileOutputStream outs;
 		outs =new FileOutputStream(resultFile.getAbsolutePath() );
-		outs.write(str.getBytes());
-		outs.close();
+		try {
+			outs.write(str.getBytes());
+		} finally {
+			outs.close();
+		}
 	}
 	
 	/**
@@ -167,7 +175,7 @@ public class InternalStorage {
 		}
 		else {
 			StringBuffer contents_return =new StringBuffer(128);
-			FileInputStream stm;
+			FileInputStream stm = null;
 			try {
 				stm =new FileInputStream(resultFile);
 				BufferedReader bufReader =new BufferedReader(new InputStreamReader(stm, "UTF-8"));
@@ -179,6 +187,8 @@ public class InternalStorage {
 				bufReader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (stm != null) try { stm.close(); } catch (IOException e) { }
 			}
 			return contents_return.toString();
 		}
