@@ -71,7 +71,7 @@ public class PromotionTest {
 		server.page("/promotion.json", "[" + entry("p1", "P", "false", "false", "false") + "]");
 		server.page("/p1.html", "<p>promotion</p>");
 		TAMainActivity main = Robolectric.buildActivity(TAMainActivity.class).setup().get();
-		main.findViewById(R.color.foreground_material_light).performClick();
+		main.findViewById(R.id.button_main_marketing_show_marketing).performClick();
 		start(shadowOf(main).getNextStartedActivityForResult().intent);
 
 		assertEquals("GET /promotion.json?cid=PDSG_APP&uid=TESTUSERKEY01&serverID=KOREA&charID=character_01&charLv=01&vipLv=0",

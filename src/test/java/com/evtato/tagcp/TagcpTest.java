@@ -96,19 +96,19 @@ public class TagcpTest {
 		Util.clearLog(app);
 		InternalStorage.setReferrer(app, "utm_source=r1");
 		startScreen();
-		assertEquals("TAGSDK version : 2.6.6 (2015-12-02 15:00:00)", text(R.color.abc_search_url_text_normal));
-		assertEquals("Application ID : PDSG_APP", text(R.color.abc_search_url_text_selected));
-		assertEquals("Staging Server...", text(R.color.abc_search_url_text_pressed));
+		assertEquals("TAGSDK version : 2.6.6 (2015-12-02 15:00:00)", text(R.id.text_main_version));
+		assertEquals("Application ID : PDSG_APP", text(R.id.text_main_application_id));
+		assertEquals("Staging Server...", text(R.id.text_main_server));
 
-		main.findViewById(R.color.background_floating_material_light).performClick();
-		assertTrue(text(R.color.foreground_material_dark).startsWith(">> onCreate\n"));
-		assertTrue(text(R.color.foreground_material_dark).endsWith("\n++ button_main_marketing_list"));
-		main.findViewById(R.color.primary_material_dark).performClick();
-		assertEquals("Log Clear...", text(R.color.foreground_material_dark));
+		main.findViewById(R.id.button_main_marketing_list).performClick();
+		assertTrue(text(R.id.text_main_result).startsWith(">> onCreate\n"));
+		assertTrue(text(R.id.text_main_result).endsWith("\n++ button_main_marketing_list"));
+		main.findViewById(R.id.button_main_marketing_promotion).performClick();
+		assertEquals("Log Clear...", text(R.id.text_main_result));
 		assertEquals("", Util.getLog(app));
 
-		main.findViewById(R.color.primary_dark_material_light).performClick();
-		main.findViewById(R.color.ripple_material_light).performClick();
+		main.findViewById(R.id.button_tracking_tracking_install).performClick();
+		main.findViewById(R.id.button_tracking_tracking_character).performClick();
 		assertEquals(List.of("traceInstall(PDSG_APP, TEST_APP_CODE, null, aid1)",
 				"traceCharacter(PDSG_APP, TESTUSERKEY01, utm_source=r1, aid1, server_01, character_01, 34, 2)"), tracking());
 	}
@@ -126,7 +126,7 @@ public class TagcpTest {
 	@Test
 	public void exitPopupCancelStaysOkFinishes() {
 		startScreen();
-		main.findViewById(R.color.background_material_dark).performClick();
+		main.findViewById(R.id.button_main_marketing_show_exit_popup).performClick();
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertNotNull(find(popup.getWindow().getDecorView(), TextView.class, "Do you want to exit the game?"));
 		click(popup, "Cancel");
@@ -146,7 +146,7 @@ public class TagcpTest {
 				+ entry("n1", "N", "false", "false", "false") + "]");
 		Files.writeString(new File(app.getFilesDir(), "n1.html").toPath(), "<p>notice</p>");
 		startScreen();
-		main.findViewById(R.color.background_material_light).performClick();
+		main.findViewById(R.id.button_main_marketing_notice_dialog).performClick();
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(notice.isShowing());
 		WebView page = find(notice.getWindow().getDecorView(), WebView.class, null);
@@ -166,7 +166,7 @@ public class TagcpTest {
 		shadowOf(main).callOnActivityResult(CpManager.PROMOTION_ACTIVITY_FINISH, CpManager.PROMOTION_ACTIVITY_FINISH, reward);
 		ShadowLooper.idleMainLooper();
 		assertEquals("promotionId = p1\nrewardItem = gem_p1\nserverId = KOREA\ncharacterId = character_01",
-				text(R.color.foreground_material_dark));
+				text(R.id.text_main_result));
 		assertEquals("리워드 지급을 완료 하였습니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(InternalStorage.getCacheFile(app).contains("\"KEY_TRY_REWARD\":\"true\""));
 	}

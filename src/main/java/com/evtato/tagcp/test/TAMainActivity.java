@@ -41,11 +41,11 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 	protected void onCreate(Bundle savedInstanceState) {
 		LOG.debug(">> onCreate");
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.abc_action_bar_title_item);
-		_textView = (TextView) findViewById(R.color.foreground_material_dark);
+		setContentView(R.layout.activity_ta_main);
+		_textView = (TextView) findViewById(R.id.text_main_result);
 
 		TextView titleView = null;
-		titleView = (TextView) findViewById(R.color.abc_search_url_text_normal);
+		titleView = (TextView) findViewById(R.id.text_main_version);
 		titleView.setText("TAGSDK version : 2.6.6 (2015-12-02 15:00:00)");
 
 		try {
@@ -58,7 +58,7 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 
 				String applicationID = ai.metaData
 						.getString("com.evtato.tagcp.sdk.ApplicationId");
-				titleView = (TextView) findViewById(R.color.abc_search_url_text_selected);
+				titleView = (TextView) findViewById(R.id.text_main_application_id);
 				titleView.setText("Application ID : " + applicationID);
 
 				// Bundle.getBoolean returns false when the key is absent, so a missing DevelopMode
@@ -69,10 +69,10 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 					// This code only ever sets the flag to true. Once set, it stays on for the
 					// rest of the process even if a later read gives false.
 					FEATURES.SUPPORT_DEVLOPMODE = true;
-					titleView = (TextView) findViewById(R.color.abc_search_url_text_pressed);
+					titleView = (TextView) findViewById(R.id.text_main_server);
 					titleView.setText("Staging Server...");
 				} else {
-					titleView = (TextView) findViewById(R.color.abc_search_url_text_pressed);
+					titleView = (TextView) findViewById(R.id.text_main_server);
 					titleView.setText("Real Server...");
 				}
 			}
@@ -97,47 +97,47 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 		switch (view.getId())
 
 		{
-		case R.color.foreground_material_light:
+		case R.id.button_main_marketing_show_marketing:
 			LOG.debug("++ button_main_marketing_show_marketing");
 			CpManager.getInstance().showPromotion(this, "TESTUSERKEY01",
 					"KOREA", "character_01", "01", "0");
 			break;
 
-		case R.color.background_material_dark:
+		case R.id.button_main_marketing_show_exit_popup:
 			LOG.debug("++ button_main_marketing_show_exit_popup");
 			CpManager.getInstance().showExitPopup(TAMainActivity.this,
 					_clickListener);
 			break;
 
-		case R.color.background_material_light:
+		case R.id.button_main_marketing_notice_dialog:
 			LOG.debug("++ button_main_marketing_notice_dialog");
 			CpManager.getInstance().showNoticeDialog(this);
 			break;
 
-		case R.color.background_floating_material_dark:
+		case R.id.button_main_marketing_test:
 			LOG.debug("++ button_main_marketing_test");
 			break;
 
-		case R.color.background_floating_material_light:
+		case R.id.button_main_marketing_list:
 			LOG.debug("++ button_main_marketing_list");
 			_textView.setText(Util.getLog(this));
 			break;
 
-		case R.color.primary_material_dark:
+		case R.id.button_main_marketing_promotion:
 			LOG.debug("++ button_main_marketing_promotion");
 			Util.clearLog(this);
 			_textView.setText("Log Clear...");
 			break;
 
-		case R.color.primary_material_light:
+		case R.id.button_main_marketing_join_save:
 			LOG.debug("++ button_main_marketing_join_save");
 			break;
 
-		case R.color.primary_dark_material_dark:
+		case R.id.button_main_marketing_join_check:
 			LOG.debug("++ button_main_marketing_join_check");
 			break;
 
-		case R.color.primary_dark_material_light:
+		case R.id.button_tracking_tracking_install:
 			LOG.debug("++ button_tracking_tracking_install");
 		{
 			// contentsId stays null when the manifest has no meta-data, and traceInstall is still
@@ -175,11 +175,11 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 
 		break;
 
-		case R.color.ripple_material_dark:
+		case R.id.button_tracking_tracking_login:
 			LOG.debug("++ button_tracking_tracking_login");
 			break;
 
-		case R.color.ripple_material_light:
+		case R.id.button_tracking_tracking_character:
 			LOG.debug("++ button_tracking_tracking_character");
 		{
 			String contentsId = null;
@@ -219,7 +219,7 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 					characterMoneyAmount);
 		}
 		break;
-		case R.color.accent_material_light:
+		case R.id.button_tracking_tracking_purchase:
 			LOG.debug("++ button_tracking_tracking_purchase");
 			break;
 		}
