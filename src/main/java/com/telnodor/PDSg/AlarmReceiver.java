@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
 		
 		//$ 알림 사용여부 저장 체크 //////////////////////////////
-    	SharedPreferences SP = context.getSharedPreferences("com.telnodor.PDSg.preference.key", 0);
+    	SharedPreferences SP = context.getSharedPreferences(C.PREFERENCE_KEY, Context.MODE_PRIVATE);
     	String PrefValue = SP.getString("android::use_alarm_notification", null);
 		if(PrefValue != null && PrefValue.equals("false")) {
 		    Logger.Log("######## Alarm: onReceive unssed alarm notification");
@@ -185,7 +185,7 @@ public class AlarmReceiver extends BroadcastReceiver
 					NM.notify(NotiId, Noti);
 				}
 				else {
-					App.CallNative_AppEvent(	3020,
+					App.CallNative_AppEvent(	C.APP_EVENT_ALARM,
 							AlarmCode,
 							NotiText);
 				}

@@ -166,7 +166,7 @@ public class AppActivity extends Activity implements BillingGoogle.OnPurchaseLis
 		{
 			public void run()
 			{
-				App.getSharedPreferences(C.PREFERENCE_KEY, 0).edit().putString(InKey, InValue).apply();
+				App.getSharedPreferences(C.PREFERENCE_KEY, Context.MODE_PRIVATE).edit().putString(InKey, InValue).apply();
 			}
 		});
 	}

@@ -254,7 +254,7 @@ public class BillingGoogle
 							ProductItems.put(d.getSku(), d);
 						}
 
-						AppActivity.Instance().CallNative_ProductsEvent(d.getSku(), d.getPrice(), d.getCurrency(), 0);
+						AppActivity.Instance().CallNative_ProductsEvent(d.getSku(), d.getPrice(), d.getCurrency(), C.BILLING_CODE_SUCCESS);
 					}
 				}
 
@@ -273,7 +273,7 @@ public class BillingGoogle
 		public void receivedBroadcast()
 		{
 			LogDebug("$$$$ IabBroadcastReceiver receivedBroadcast.");
-			AppActivity.Instance().CallNative_AppEvent(4010, 0, "");
+			AppActivity.Instance().CallNative_AppEvent(C.APP_EVENT_REDEEM, C.APP_EVENT_SUCCESS, "");
 		}
 	});
 

@@ -319,10 +319,10 @@ class FacebookManager
 				Logger.Log("SessionStatusCallback - Session Error:" + exception.getMessage());
 
 				if(SessionRequesting == ESessionRequesting.LOGIN)
-					AppActivity.Instance().CallNative_FacebookEvent(1, 1, 0,  "");
+					AppActivity.Instance().CallNative_FacebookEvent(FB.LOGIN, FB.FAILURE, 0,  "");
 				else 
 				if(SessionRequesting == ESessionRequesting.LOGOUT)
-					AppActivity.Instance().CallNative_FacebookEvent(2, 1, 0,  "");
+					AppActivity.Instance().CallNative_FacebookEvent(FB.LOGOUT, FB.FAILURE, 0,  "");
 		    }
 			else if (state.isOpened()) 
 			{
@@ -334,14 +334,14 @@ class FacebookManager
 				if(Token==null)
 					Token = "";
 				
-				AppActivity.Instance().CallNative_FacebookEvent(1, 0, 0, Token);
+				AppActivity.Instance().CallNative_FacebookEvent(FB.LOGIN, FB.SUCCESS, 0, Token);
 		    } 
 			else if (state.isClosed() && state != SessionState.CLOSED_LOGIN_FAILED) 
 			{
 				Logger.Log("SessionStatusCallback - Logout Completed!!");
 
 				// Log-Out Completed
-				AppActivity.Instance().CallNative_FacebookEvent(2, 0, 0, "");
+				AppActivity.Instance().CallNative_FacebookEvent(FB.LOGOUT, FB.SUCCESS, 0, "");
 			}
 			else
 			{
@@ -350,7 +350,7 @@ class FacebookManager
 				if(state==SessionState.CLOSED_LOGIN_FAILED)
 				{
 					Logger.Log("SessionStatusCallback - CLOSED_LOGIN_FAILED");
-					AppActivity.Instance().CallNative_FacebookEvent(1, 1, 0,  "");
+					AppActivity.Instance().CallNative_FacebookEvent(FB.LOGIN, FB.FAILURE, 0,  "");
 				}
 			}
 
@@ -380,7 +380,7 @@ class FacebookManager
 						FacebookRequestError error = response.getError();
 						if (error != null) 
 						{
-							AppActivity.Instance().CallNative_FacebookEvent(3, 1, 0,  "");
+							AppActivity.Instance().CallNative_FacebookEvent(FB.LOAD_USER, FB.FAILURE, 0,  "");
 						}
 						else
 						{
@@ -397,11 +397,11 @@ class FacebookManager
 	                                // Names longer than 9 characters are cut to their first 8 and
 	                                // given "...", so "Christopher" becomes "Christop...". A name
 	                                // of exactly 9 characters is kept whole.
-	                                if(strUserName.length()>9)
+	                                if(strUserName.length()>FB.NAME_MAX_LEN)
 	                                {
 										// 기존 방식 대로라면 8자까지라서 여기서 자른다.
-	                                    strUserName = strUserName.substring(0, 8);
-										strUserName = strUserName + "...";
+	                                    strUserName = strUserName.substring(0, FB.NAME_RESET_LEN);
+										strUserName = strUserName + FB.NAME_ELLIPSIS;
 	                                }
 				
 									// 
@@ -437,10 +437,10 @@ class FacebookManager
 									}
 
 									// Done
-									AppActivity.Instance().CallNative_FacebookUserEvent(User, 101);
+									AppActivity.Instance().CallNative_FacebookUserEvent(User, FB.USER_OWNER);
 				
 									// Done
-									AppActivity.Instance().CallNative_FacebookEvent(3, 0, 0, strUserID);
+									AppActivity.Instance().CallNative_FacebookEvent(FB.LOAD_USER, FB.SUCCESS, 0, strUserID);
 
 									// Image
 				 					if(User.ImagePath!=null && TextUtils.isEmpty(User.ImagePath)==false)
@@ -456,11 +456,11 @@ class FacebookManager
 									
 									// JSON failures report code 100, distinct from the 200 used
 									// for a stale session.
-									AppActivity.Instance().CallNative_FacebookEvent(3, 1, 100, "");
+									AppActivity.Instance().CallNative_FacebookEvent(FB.LOAD_USER, FB.FAILURE, 100, "");
 								}
 							}
 							else
-								AppActivity.Instance().CallNative_FacebookEvent(3, 1, 200, "");
+								AppActivity.Instance().CallNative_FacebookEvent(FB.LOAD_USER, FB.FAILURE, 200, "");
 						}
 					}
 				});
@@ -477,7 +477,7 @@ class FacebookManager
 		}
 		else
 		{
-			AppActivity.Instance().CallNative_FacebookEvent(3, 1,   0,  "");
+			AppActivity.Instance().CallNative_FacebookEvent(FB.LOAD_USER, FB.FAILURE,   0,  "");
 		}
 	}
 
@@ -513,7 +513,7 @@ class FacebookManager
 						FacebookRequestError error = response.getError();
 						if(error != null) 
 						{
-							AppActivity.Instance().CallNative_FacebookEvent(4, 1, 0, "");
+							AppActivity.Instance().CallNative_FacebookEvent(FB.LOAD_FRIENDS, FB.FAILURE, 0, "");
 							// Every failure path also calls ReleaseAsyncTasks, so a running worker
 							// ends once its queue is empty.
 							ReleaseAsyncTasks();
@@ -578,11 +578,11 @@ class FacebookManager
 				 						FacebookUser TargetUser = Friends.get(i);
 										if(TargetUser!=null)
 										{
-											AppActivity.Instance().CallNative_FacebookUserEvent(TargetUser, 102); 
+											AppActivity.Instance().CallNative_FacebookUserEvent(TargetUser, FB.USER_FRIEND); 
 										}
 				 					}
 
-				 					AppActivity.Instance().CallNative_FacebookEvent(4, 0, 0, "");
+				 					AppActivity.Instance().CallNative_FacebookEvent(FB.LOAD_FRIENDS, FB.SUCCESS, 0, "");
 
 				 					//
 				 					AddAsyncTasks(Friends);
@@ -595,13 +595,13 @@ class FacebookManager
 								{
 									e.printStackTrace();
 									
-									AppActivity.Instance().CallNative_FacebookEvent(4, 1, 100, "");
+									AppActivity.Instance().CallNative_FacebookEvent(FB.LOAD_FRIENDS, FB.FAILURE, 100, "");
 									ReleaseAsyncTasks();
 								}
 							}
 							else
 							{
-								AppActivity.Instance().CallNative_FacebookEvent(4, 1, 200, "");
+								AppActivity.Instance().CallNative_FacebookEvent(FB.LOAD_FRIENDS, FB.FAILURE, 200, "");
 								ReleaseAsyncTasks();
 							}
 						}
@@ -618,7 +618,7 @@ class FacebookManager
 		}
 		else
 		{
-			AppActivity.Instance().CallNative_FacebookEvent(4, 1, 0, "");
+			AppActivity.Instance().CallNative_FacebookEvent(FB.LOAD_FRIENDS, FB.FAILURE, 0, "");
 			ReleaseAsyncTasks();
 		}
 	}
@@ -651,12 +651,12 @@ class FacebookManager
 		                if (error != null) 
 						{
 							Logger.Log("Facebook SendMessage Failed");
-							AppActivity.Instance().CallNative_FacebookEvent(5, 1, 0, "");
+							AppActivity.Instance().CallNative_FacebookEvent(FB.SEND_MESSAGE, FB.FAILURE, 0, "");
 		                }
 						else 
 						{
 							Logger.Log("Facebook SendMessage Success");
-							AppActivity.Instance().CallNative_FacebookEvent(5, 0, 0, "");
+							AppActivity.Instance().CallNative_FacebookEvent(FB.SEND_MESSAGE, FB.SUCCESS, 0, "");
 		                }
 					}
 		        }).build();
@@ -702,12 +702,12 @@ class FacebookManager
 						if (error != null) 
 						{
 							Logger.Log("Facebook Posting Failed");
-							AppActivity.Instance().CallNative_FacebookEvent(6, 1, 0, "");
+							AppActivity.Instance().CallNative_FacebookEvent(FB.POSTING, FB.FAILURE, 0, "");
 						}
 						else
 						{
 							Logger.Log("Facebook Posting Success!!");
-							AppActivity.Instance().CallNative_FacebookEvent(6, 0, 0, "");
+							AppActivity.Instance().CallNative_FacebookEvent(FB.POSTING, FB.SUCCESS, 0, "");
 						}
 					}
 				});
@@ -723,7 +723,7 @@ class FacebookManager
 		else
 		{
 			Logger.Log("Facebook Posting Failed");
-			AppActivity.Instance().CallNative_FacebookEvent(6, 1,  0,  "");
+			AppActivity.Instance().CallNative_FacebookEvent(FB.POSTING, FB.FAILURE,  0,  "");
 		}
 	}
 }

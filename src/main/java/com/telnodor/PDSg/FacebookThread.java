@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 /**
  * Worker that downloads profile images into AppActivity's cache as PNG and reports each available
- * image with user event 110. After a release request it ends once the queue is empty, then sends
- * event 110.
+ * image with user event FB.PROFILE_IMAGE. After a release request it ends once the queue is empty,
+ * then sends event FB.PROFILE_IMAGE.
  */
 class 
 FacebookThread
@@ -170,7 +170,7 @@ extends Thread
 							
 							if(TargetUser.bDownloadedImage==true)
 							{
-								AppActivity.Instance().CallNative_FacebookUserEvent(TargetUser  , 110);
+								AppActivity.Instance().CallNative_FacebookUserEvent(TargetUser, FB.PROFILE_IMAGE);
 							}
 						} 
 						catch (Exception e) 
@@ -215,7 +215,7 @@ extends Thread
             }
         }
         
-        AppActivity.Instance().CallNative_FacebookEvent(110, 0, 0,  "");
+        AppActivity.Instance().CallNative_FacebookEvent(FB.PROFILE_IMAGE, FB.SUCCESS, 0,  "");
         bAsyncRelease = false;
 		 
 		Logger.Log("FacebookThread <END>");

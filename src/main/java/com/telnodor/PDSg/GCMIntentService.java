@@ -151,15 +151,15 @@ public class GCMIntentService extends PushGCMIntentService {
         	String AppRunningStr = (App==null) ? "App == null" : "App Launched";
         	Logger.Log("######## GCM: Received message Check <BEGIN> " + AppRunningStr);
         	
-        	// A running, unpaused activity receives event 3010 with the code and text instead of a
-        	// system notification.
+        	// A running, unpaused activity receives event C.APP_EVENT_PUSH with the code and text
+        	// instead of a system notification.
         	if (App == null || App.bPaused) {
         		if (NotiBadgeInt > 0)
         			Noti.number = NotiBadgeInt;
         		NM.notify(NotiId, Noti);
         	}
         	else {        		
-        		App.CallNative_AppEvent(3010, NotiCodeInt, NotiText);
+        		App.CallNative_AppEvent(C.APP_EVENT_PUSH, NotiCodeInt, NotiText);
         	}
         	Logger.Log("######## GCM: Received message Check <ENDED>");
         }

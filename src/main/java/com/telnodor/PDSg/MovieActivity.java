@@ -418,7 +418,7 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback {
 		FreeMovie();
 		this.finish();
 		// Informs native code that the movie screen has closed.
-		AppActivity.Instance().CallNative_AppEvent(2020, 4, "");
+		AppActivity.Instance().CallNative_AppEvent(C.APP_EVENT_MOVIE, C.APP_EVENT_CLOSED, "");
 	}
 
 	

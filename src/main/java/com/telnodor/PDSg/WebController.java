@@ -33,7 +33,7 @@ import java.util.ArrayList;
 /**
  * Opens a URL either in an external viewer or in a full-screen dialog holding a WebView. Dialog
  * open and close and the checkbox state are reported to native code through
- * CallNative_AppEvent(2010, ...).
+ * CallNative_AppEvent(C.APP_EVENT_WEBVIEW, ...).
  */
 public class WebController {
 
@@ -80,7 +80,7 @@ public class WebController {
 
 		TitleLabel = InTitle;
 
-		if (WebShowType == 0) {
+		if (WebShowType == C.WEB_EXTERNAL_OPEN) {
 
 			MainHandler.post(new Runnable() {
 				public void run() {
@@ -215,7 +215,7 @@ public class WebController {
 						ImageView CloseBtn = (ImageView) V.findViewById(R.id.web_view_close_btn);
 						// With type 2, the dialog closes through the back key once the page has no
 						// history left, or through an outside CloseWeb call.
-						if( WebShowType != 2) {
+						if( WebShowType != C.WEB_NOTCLOSE_OPEN) {
 							CloseBtn.setOnClickListener(new OnClickListener() {
 								public void onClick(View InView) {
 									CloseWeb();
@@ -251,7 +251,7 @@ public class WebController {
 						WS.setAllowFileAccess(true);
 						WS.setAppCacheEnabled(true);
 						WS.setAppCachePath(AppActivity.Instance().CachePath);
-						if( WebShowType == 3) {
+						if( WebShowType == C.WEB_ONEIMAGE_OPEN) {
 							WS.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
 						} else {
 							WS.setLayoutAlgorithm(LayoutAlgorithm.NARROW_COLUMNS);
@@ -265,7 +265,7 @@ public class WebController {
 							public boolean onKey(DialogInterface InDialog, int InKeyCode, KeyEvent InEvent) {
 
 								// Back Key
-								if (InKeyCode == 4) {
+								if (InKeyCode == KeyEvent.KEYCODE_BACK) {
 
 									if (InEvent.getAction() == KeyEvent.ACTION_UP && GoBackPage() == false) {
 										bClose = true;
@@ -288,8 +288,7 @@ public class WebController {
 
 						// Set View
 						Logger.Log("WEB: WebDialog Scale");
-						// -1 is MATCH_PARENT in both directions, so the dialog fills the screen.
-						WebDialog.getWindow().setLayout( -1, -1);
+						WebDialog.getWindow().setLayout( WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 						Logger.Log("WEB: WebDialog View: " + V + " WebView: " + WV);
 						WebDialog.setContentView(V);
@@ -306,7 +305,7 @@ public class WebController {
 							Logger.Log("WEB: WebDialog Show Ended");
 							// The opened event is sent only if show() did not throw. The URL is
 							// loaded either way.
-							AppActivity.Instance().CallNative_AppEvent(2010, 3, "opened");
+							AppActivity.Instance().CallNative_AppEvent(C.APP_EVENT_WEBVIEW, C.APP_EVENT_OPENED, "opened");
 
 						} catch (Exception e) {
 							Logger.Log("WEB: WebDialog Show failed - " + e.getMessage());
@@ -352,9 +351,9 @@ public class WebController {
 			// The checkbox result is sent before the closed event.
 			if( WebShowOption == 101) {
 				if( bChecked) {
-					AppActivity.Instance().CallNative_AppEvent(2010, 5, "option_on");
+					AppActivity.Instance().CallNative_AppEvent(C.APP_EVENT_WEBVIEW, C.APP_EVENT_OPTION_ON, "option_on");
 				} else {
-					AppActivity.Instance().CallNative_AppEvent(2010, 6, "option_off");
+					AppActivity.Instance().CallNative_AppEvent(C.APP_EVENT_WEBVIEW, C.APP_EVENT_OPTION_OFF, "option_off");
 				}
 			}
 
@@ -368,7 +367,7 @@ public class WebController {
 
 			CheckedView = null;
 
-			AppActivity.Instance().CallNative_AppEvent(2010, 4, "closed");
+			AppActivity.Instance().CallNative_AppEvent(C.APP_EVENT_WEBVIEW, C.APP_EVENT_CLOSED, "closed");
 
 		}
 

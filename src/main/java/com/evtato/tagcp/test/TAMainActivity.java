@@ -226,7 +226,8 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 	}
 
 	/**
-	 * Only resultCode 7000 is handled; requestCode is logged but never checked.
+	 * Only resultCode CpManager.PROMOTION_ACTIVITY_FINISH is handled; requestCode is logged but never
+	 * checked.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -237,8 +238,7 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		// 7000: promotion activity finished
-		if (7000 == resultCode) {
+		if (CpManager.PROMOTION_ACTIVITY_FINISH == resultCode) {
 			LOG.debug("++ PROMOTION_ACTIVITY_FINISH");
 
 			// With no intent, the reward is neither completed nor shown.

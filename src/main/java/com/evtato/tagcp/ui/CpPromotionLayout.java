@@ -163,7 +163,7 @@ public class CpPromotionLayout extends LinearLayout {
 		clp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		clp.setMargins((int) (8.0f * dm.density), 0, 0, 0);
 		_checkBox.setLayoutParams(clp);
-		_checkBox.setText(CpTextManager.getText(_context, 3));
+		_checkBox.setText(CpTextManager.getText(_context, CpTextManager.TEXT_TODAY_NOT_SHOW));
 		frame.addView(_checkBox);
 
 		Button btn = new Button(_context, null, android.R.attr.buttonStyleSmall);
