@@ -67,7 +67,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 			/* Read application meta data */
 			String contentsId = null;
 			
-			String imei = DeviceAppInfo.getAndroidId(context);
+			String androidId = DeviceAppInfo.getAndroidId(context);
 			try {
 				ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				if(null != ai.metaData){
@@ -89,7 +89,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 			}
 			
 			LOG.debug("++ FEATURES.SUPPORT_DEVLOPMODE : "+ FEATURES.SUPPORT_DEVLOPMODE);
-			TATracking.traceInstall(contentsId, referrer, null, imei);
+			TATracking.traceInstall(contentsId, referrer, null, androidId);
 			
 			try {
 				ComponentName cn = new ComponentName(context,InstallReferrerReceiver.class);

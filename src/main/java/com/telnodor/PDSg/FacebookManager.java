@@ -150,11 +150,8 @@ class FacebookManager
 		// Setup always returns false.
 		if(session==null)
 		{
-			if (session == null) 
-			{
-				session = new Session(InContext);
-				Logger.Log("onCreate - Create Session");
-			}
+			session = new Session(InContext);
+			Logger.Log("onCreate - Create Session");
 			Session.setActiveSession(session);
 		}
 
@@ -427,8 +424,8 @@ class FacebookManager
 										// to its first dot. For example, ".../12345_678_n.jpg"
 										// gives "fpi_12345_678_n".
 										String 		SlashSplits[] 	= User.ImageUrl.split( File.separator );
-										String 		DotSplits[] 	= SlashSplits[SlashSplits.length-1].toString().split("\\.");
-										User.ImagePath				= "fpi_" + DotSplits[0].toString();
+										String 		DotSplits[] 	= SlashSplits[SlashSplits.length-1].split("\\.");
+										User.ImagePath				= "fpi_" + DotSplits[0];
 									}
 									else
 									{
@@ -558,8 +555,8 @@ class FacebookManager
 											if(NewFriend.ImageUrl!=null && TextUtils.isEmpty(NewFriend.ImageUrl)==false)
 											{
 												String 		SlashSplits[] 	= NewFriend.ImageUrl.split( File.separator );
-												String 		DotSplits[] 	= SlashSplits[SlashSplits.length-1].toString().split("\\.");
-												NewFriend.ImagePath			= "fpi_" + DotSplits[0].toString();
+												String 		DotSplits[] 	= SlashSplits[SlashSplits.length-1].split("\\.");
+												NewFriend.ImagePath			= "fpi_" + DotSplits[0];
 											}
 											else
 											{
@@ -675,20 +672,15 @@ class FacebookManager
 		Session session = Session.getActiveSession();
 		if(session != null && session.isOpened())
 		{
-			final String strMessage  = InMsg;
-			final String strName     = InTitle;
-			final String strDescript = InDesc;
-			final String strMarket   = InMarketUrl;
-										
-			final String strActions = "{name:'action', link:'" + strMarket + "'}";
+			final String strActions = "{name:'action', link:'" + InMarketUrl + "'}";
 										
 			Bundle params = new Bundle();
-			params.putString("message", strMessage);
+			params.putString("message", InMsg);
 			// The title is sent as both caption and name.
-			params.putString("caption", 		strName);
-			params.putString("description", 	strDescript);
-			params.putString("name", 			strName);
-			params.putString("link", 			strMarket);
+			params.putString("caption", 		InTitle);
+			params.putString("description", 	InDesc);
+			params.putString("name", 			InTitle);
+			params.putString("link", 			InMarketUrl);
 			params.putString("picture", 		InIconUrl);
 			params.putString("actions", 		strActions);
 										

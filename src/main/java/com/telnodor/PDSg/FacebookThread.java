@@ -117,21 +117,15 @@ extends Thread
 							{
 								TargetUser.bDownloadedImage = false;
 								Logger.Log("#### FacebookThread... File: "+DownFilePath);
-								FileOutputStream FOS = null;
-				
-								URL 	   U 	 = null;
-								URLConnection UC = null;
-								Bitmap  	   b = null;
-				
-								U    = new URL(TargetUser.ImageUrl);
-								UC   = U.openConnection();
+								URL U = new URL(TargetUser.ImageUrl);
+								URLConnection UC = U.openConnection();
 
 								InputStream IS = UC.getInputStream();
-								b = BitmapFactory.decodeStream(new FlushedInputStream(IS));
+								Bitmap b = BitmapFactory.decodeStream(new FlushedInputStream(IS));
 								IS.close();
 								// The file is opened only once the download has ended, so a failed
 								// download leaves neither an open stream nor a partial file.
-								FOS = new FileOutputStream(DownFilePath);// throws IOException
+								FileOutputStream FOS = new FileOutputStream(DownFilePath);// throws IOException
 
 								if (b != null)
 								{

@@ -75,10 +75,9 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback {
 				
 		String[] SubStr2 = SubStr[2].split(",");
 		long Seconds = Long.parseLong(SubStr2[0]);
-		long Centis = Long.parseLong(SubStr2[1]);
+		long Millis = Long.parseLong(SubStr2[1]);
 		
-		long CalcTicks = (1000 * 60 * 60 * Hours) + (1000 * 60 * Minutes) + (1000 * Seconds) + Centis;
-		return CalcTicks;
+		return (1000 * 60 * 60 * Hours) + (1000 * 60 * Minutes) + (1000 * Seconds) + Millis;
 	}
 
 
@@ -120,7 +119,7 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback {
 			SubtitleList = new ArrayList<SubtitleData>();
 			BufferedReader BR = null;
 			try {
-				BR = new BufferedReader(new InputStreamReader(new FileInputStream(new File(SubtitleFile.toString())), "UTF-8"));
+				BR = new BufferedReader(new InputStreamReader(new FileInputStream(SubtitleFile), "UTF-8"));
 				String Line = null;
 				
 				while (bNext){
@@ -304,7 +303,7 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback {
 					MovieView.setLayoutParams(LP);
 										
 					// 35 px at 1280 wide, scaled to the width: 52.5 px at 1920.
-					float fTextSize = (float)(LP.width) / (float)(1280) * 35.0f;
+					float fTextSize = (float)(LP.width) / 1280.0f * 35.0f;
 					SubtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fTextSize);
 					// The bottom edge of the vertically centred video; subtitles are positioned
 					// relative to it.

@@ -203,7 +203,7 @@ public class ProgressView {
 
 						// Example: ScreenSizeX 1080 with ResolutionW 720 gives 1.5, so the 132
 						// spinner becomes 198 px square.
-						float ViewScaleW = (float) AppActivity.Instance().ScreenSizeX * 1.0f / (float) AppActivity.Instance().ResolutionW;
+						float ViewScaleW = (float) AppActivity.Instance().ScreenSizeX / AppActivity.Instance().ResolutionW;
 				
 						LayoutInflater LI = (LayoutInflater) AppActivity.Instance().getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 
@@ -304,12 +304,10 @@ public class ProgressView {
 				WaitingSpinView = null;
 			}
 
-			if (WaitingView != null) {
-				ViewGroup VG = (ViewGroup) WaitingView.getParent();
-	
-				if (VG != null) {
-					VG.removeView(WaitingView);
-				}
+			ViewGroup VG = (ViewGroup) WaitingView.getParent();
+
+			if (VG != null) {
+				VG.removeView(WaitingView);
 			}
 
 			WaitingView = null;

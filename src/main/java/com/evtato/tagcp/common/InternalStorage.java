@@ -18,9 +18,8 @@ import org.json.JSONObject;
 public class InternalStorage {
 	
 	public static boolean cacheFileExist(Context context){
-		String cacheStrong =TAGCP_RESULT_FILE_NAME;
 		File dir =context.getCacheDir();
-		File resultFile =new File(dir.getAbsolutePath(), cacheStrong);
+		File resultFile =new File(dir.getAbsolutePath(), TAGCP_RESULT_FILE_NAME);
 
 		if(!resultFile.exists()) {
 			return false;
@@ -35,9 +34,8 @@ public class InternalStorage {
 	 * removed. A read error returns whatever was read so far, possibly "".
 	 */
 	public static String getCacheFile(Context context){
-		String cacheStrong =TAGCP_RESULT_FILE_NAME;
 		File dir =context.getCacheDir();
-		File resultFile =new File(dir.getAbsolutePath(), cacheStrong);
+		File resultFile =new File(dir.getAbsolutePath(), TAGCP_RESULT_FILE_NAME);
 
 		if(!resultFile.exists()) {
 			return null;
@@ -67,9 +65,8 @@ public class InternalStorage {
 	 * Overwrites the whole file; str must be non-null.
 	 */
 	public static void setCacheFile(Context context, String str)throws IOException, FileNotFoundException{
-		String cacheStrong =TAGCP_RESULT_FILE_NAME;
 		File dir =context.getCacheDir();
-		File resultFile =new File(dir.getAbsolutePath(), cacheStrong);
+		File resultFile =new File(dir.getAbsolutePath(), TAGCP_RESULT_FILE_NAME);
 
 		FileOutputStream outs;
 		outs =new FileOutputStream(resultFile.getAbsolutePath() );
@@ -133,9 +130,8 @@ public class InternalStorage {
 	}
 	
 	public static boolean deleteCacheFile(Context context){
-		String cacheStrong =TAGCP_RESULT_FILE_NAME;
 		File dir =context.getCacheDir();
-		File resultFile =new File(dir.getAbsolutePath(), cacheStrong);
+		File resultFile =new File(dir.getAbsolutePath(), TAGCP_RESULT_FILE_NAME);
 		boolean bRetVal = false;
 		if(!resultFile.exists()) {
 			System.out.println("cache file exist!!");
@@ -148,9 +144,8 @@ public class InternalStorage {
 	}
 	
 	public static void setReferrer(Context context, String str)throws IOException, FileNotFoundException{
-		String cacheStrong =REFERRER_FILE_NAME;
 		File dir =context.getCacheDir();
-		File resultFile =new File(dir.getAbsolutePath(), cacheStrong);
+		File resultFile =new File(dir.getAbsolutePath(), REFERRER_FILE_NAME);
 
 		FileOutputStream outs;
 		outs =new FileOutputStream(resultFile.getAbsolutePath() );
@@ -166,9 +161,8 @@ public class InternalStorage {
 	 * with isEmpty.
 	 */
 	public static String getReferrer(Context context){
-		String cacheStrong =REFERRER_FILE_NAME;
 		File dir =context.getCacheDir();
-		File resultFile =new File(dir.getAbsolutePath(), cacheStrong);
+		File resultFile =new File(dir.getAbsolutePath(), REFERRER_FILE_NAME);
 
 		if(!resultFile.exists()) {
 			return "";
@@ -195,9 +189,8 @@ public class InternalStorage {
 	}
 	
 	public static boolean deleteReferrer(Context context){
-		String cacheStrong =REFERRER_FILE_NAME;
 		File dir =context.getCacheDir();
-		File resultFile =new File(dir.getAbsolutePath(), cacheStrong);
+		File resultFile =new File(dir.getAbsolutePath(), REFERRER_FILE_NAME);
 		boolean bRetVal = false;
 		if(!resultFile.exists()) {
 			System.out.println("cache file exist!!");

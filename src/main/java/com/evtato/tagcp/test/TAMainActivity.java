@@ -44,8 +44,7 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 		setContentView(R.layout.activity_ta_main);
 		_textView = (TextView) findViewById(R.id.text_main_result);
 
-		TextView titleView = null;
-		titleView = (TextView) findViewById(R.id.text_main_version);
+		TextView titleView = (TextView) findViewById(R.id.text_main_version);
 		titleView.setText("TAGSDK version : 2.6.6 (2015-12-02 15:00:00)");
 
 		try {
