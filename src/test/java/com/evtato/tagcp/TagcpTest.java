@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The test screen's own jobs, its dialogs, the reward completion and the install-referrer receiver. */
+/** The test screen's own buttons, its dialogs, the reward completion and the install-referrer receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class TagcpTest {
 	final Application app = RuntimeEnvironment.getApplication();

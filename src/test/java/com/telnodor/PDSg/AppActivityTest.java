@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** The game's start: the jobs AppActivity carries for the native game. */
+/** The game's start: what AppActivity carries out for the native game. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest
 {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** BillingGoogle's jobs, run from AppActivity as the native game calls them, against the stand-in store. */
+/** BillingGoogle, run from AppActivity as the native game calls it, against the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest
 {

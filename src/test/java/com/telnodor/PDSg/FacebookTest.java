@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.Collections;
 
-/** FacebookManager's jobs run from AppActivity, the graph server answered by TestSupport.Server. */
+/** FacebookManager run from AppActivity, the graph server answered by TestSupport.Server. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest
 {
