@@ -85,11 +85,11 @@ public class InternalStorage {
 	 */
 	public static void updateCacheFile(Context context, String key, String val) throws IOException, FileNotFoundException {
 		if (cacheFileExist(context)) {
-			String str1 = getCacheFile(context);
-			LOG.debug("++ _updateCacheFile before::"+str1);
+			String cacheData = getCacheFile(context);
+			LOG.debug("++ _updateCacheFile before::"+cacheData);
 			try {
-				JSONObject jo =new JSONObject(str1);
-				String beforeStr = Util.GetObjectJsonType(str1, key);
+				JSONObject jo =new JSONObject(cacheData);
+				String beforeStr = Util.GetObjectJsonType(cacheData, key);
 				if(beforeStr ==null){
 					try {
 						JSONObject newjo =new JSONObject();
@@ -117,11 +117,11 @@ public class InternalStorage {
 	 * Returns null when the file is missing or the lookup throws.
 	 */
 	public static String getStrfromCache(Context context, String key){
-		String str1 = null;
+		String cacheData = null;
 		if(cacheFileExist(context)){
-			str1 = getCacheFile(context);
+			cacheData = getCacheFile(context);
 			try {
-				return Util.GetObjectJsonType(str1, key);
+				return Util.GetObjectJsonType(cacheData, key);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
